@@ -309,7 +309,7 @@ public class Geometryapplet2 extends JApplet implements
 			String str=buf.toString();
 			model.add(j,str);
 
-			add_layer(index);
+			add_layer(j);
 			
 			panel.repaint();
 		}
@@ -377,9 +377,10 @@ public class Geometryapplet2 extends JApplet implements
 		}
 
 		if(e.getSource()==SELF) {
-			// Both are cleared together, but nothing is repainted here.
+			// Both are cleared together, and the empty curve is repainted.
 			model.removeAllElements();
 			v.clear();
+			panel.repaint();
 		}
 	}
 		
@@ -393,13 +394,13 @@ public class Geometryapplet2 extends JApplet implements
 
 		JList my=(JList)e.getSource(); 
 		String str=(String)my.getSelectedValue();
-		// index is set before the null check, so it is -1 whenever nothing is selected.
-		index=(int)my.getSelectedIndex();
 
 		// selection cleared (e.g. the selected entry was removed)
 		if(str==null) {
 			return;
 		}
+		// index is set after the null check, so it keeps the last selected layer when nothing is selected.
+		index=(int)my.getSelectedIndex();
 
 		StringTokenizer tk=new StringTokenizer(str);
 		dep=tk.nextToken();

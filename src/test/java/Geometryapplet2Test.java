@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.RepaintManager;
 
 import org.junit.Test;
 
@@ -64,6 +65,18 @@ public class Geometryapplet2Test {
 		return Arrays.asList(app.model.toArray());
 	}
 
+	/** The list holds these depth/area layers, and v the same layers as points, index for index. */
+	static void assertLake(Geometryapplet2 app, String... da) {
+		List<Object> entries=new ArrayList<Object>();
+		List<Point> points=new ArrayList<Point>();
+		for(int i=0; i<da.length; i+=2) {
+			entries.add(da[i]+PAD+da[i+1]);
+			points.add(new Point(Integer.parseInt(da[i+1]), Integer.parseInt(da[i])*10));
+		}
+		assertEquals(entries, list(app));
+		assertEquals(points, app.v);
+	}
+
 	@Test
 	public void showTheLake() throws Exception {
 		Geometryapplet2 app=start();
@@ -97,6 +110,52 @@ public class Geometryapplet2Test {
 		assertEquals("12.5"+PAD+"100000", list(app).get(4));
 		assertEquals(new Point(100000,125), app.v.get(4));
 		assertEquals(5, app.v.size());
+	}
+
+	@Test
+	public void edit() throws Exception {
+		Geometryapplet2 app=start();
+		app.mylist.setSelectedIndex(1);
+		app.depth.setText("3");
+		app.area.setText("3000000");
+		app.EDIT.doClick();
+		assertLake(app, "0","5000000", "3","3000000", "5","2000000", "10","500000");
+	}
+
+	@Test
+	public void delete() throws Exception {
+		Geometryapplet2 app=start();
+		app.mylist.setSelectedIndex(1);
+		app.DELETE.doClick();
+		assertLake(app, "0","5000000", "5","2000000", "10","500000");
+	}
+
+	@Test
+	public void insert() throws Exception {
+		Geometryapplet2 app=start();
+		app.mylist.setSelectedIndex(1);
+		app.depth.setText("1");
+		app.area.setText("4000000");
+		app.INSERT.doClick();
+		assertLake(app, "0","5000000", "1","4000000", "2","3500000", "5","2000000", "10","500000");
+	}
+
+	@Test
+	public void ownData() throws Exception {
+		Geometryapplet2 app=start();
+		final List<JComponent> repainted=new ArrayList<JComponent>();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				repainted.add(c);
+			}
+		});
+		try {
+			app.SELF.doClick();
+		} finally {
+			RepaintManager.setCurrentManager(null);
+		}
+		assertLake(app);
+		assertTrue(repainted.contains(app.panel));
 	}
 
 	@Test
