@@ -264,6 +264,7 @@ public class Geometryapplet2 extends JApplet implements
 		if(e.getSource()==ADD) {  
 			String cont_de=depth.getText();
 			String cont_ar=area.getText();
+			parseDouble(cont_de);  parseDouble(cont_ar);  //both must be numbers before the list changes
 			StringBuffer buf=new StringBuffer();
 			buf.append(cont_de+"               ");
 			buf.append(cont_ar);
@@ -278,6 +279,7 @@ public class Geometryapplet2 extends JApplet implements
 		if(e.getSource()==EDIT) {
 			String cont_de=depth.getText(); 
 			String cont_ar=area.getText();
+			parseDouble(cont_de);  parseDouble(cont_ar);  //both must be numbers before the list changes
 			StringBuffer buf=new StringBuffer();
 			buf.append(cont_de+"               ");
 			buf.append(cont_ar);
@@ -303,6 +305,7 @@ public class Geometryapplet2 extends JApplet implements
 			j = index;
 			String cont_de=depth.getText();
 			String cont_ar=area.getText();
+			parseDouble(cont_de);  parseDouble(cont_ar);  //both must be numbers before the list changes
 			StringBuffer buf=new StringBuffer();
 			buf.append(cont_de+"               ");
 			buf.append(cont_ar);
@@ -358,12 +361,15 @@ public class Geometryapplet2 extends JApplet implements
 							new InputStreamReader(conn.getInputStream()));
 				// Reading one line blocks until the servlet has answered, before the page is
 				// shown.
-				in.readLine(); 
+				try {
+					in.readLine(); 
+				} finally {
+					in.close();
+				}
 
 				path="/lake/saveData.htm";
 				URL url1 = new URL (protocol,host,80,path);
 
-				in.close();
 				getAppletContext().showDocument(url);
 				
 			}catch (SocketException ex){

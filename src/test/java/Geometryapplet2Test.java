@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.RepaintManager;
 
@@ -77,6 +78,20 @@ public class Geometryapplet2Test {
 		assertEquals(points, app.v);
 	}
 
+	/** With the area field empty the button changes neither the list nor the curve. */
+	static void assertNoAreaChangesNothing(Geometryapplet2 app, JButton button) {
+		List<Object> entries=list(app);
+		List<Point> points=new ArrayList<Point>(app.v);
+		app.area.setText("");
+		try {
+			button.doClick();
+		} catch(RuntimeException ex) {
+			//the button throws on input that is not a number
+		}
+		assertEquals(entries, list(app));
+		assertEquals(points, app.v);
+	}
+
 	@Test
 	public void showTheLake() throws Exception {
 		Geometryapplet2 app=start();
@@ -110,6 +125,7 @@ public class Geometryapplet2Test {
 		assertEquals("12.5"+PAD+"100000", list(app).get(4));
 		assertEquals(new Point(100000,125), app.v.get(4));
 		assertEquals(5, app.v.size());
+		assertNoAreaChangesNothing(app, app.ADD);
 	}
 
 	@Test
@@ -120,6 +136,7 @@ public class Geometryapplet2Test {
 		app.area.setText("3000000");
 		app.EDIT.doClick();
 		assertLake(app, "0","5000000", "3","3000000", "5","2000000", "10","500000");
+		assertNoAreaChangesNothing(app, app.EDIT);
 	}
 
 	@Test
@@ -138,6 +155,7 @@ public class Geometryapplet2Test {
 		app.area.setText("4000000");
 		app.INSERT.doClick();
 		assertLake(app, "0","5000000", "1","4000000", "2","3500000", "5","2000000", "10","500000");
+		assertNoAreaChangesNothing(app, app.INSERT);
 	}
 
 	@Test
