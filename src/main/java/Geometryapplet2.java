@@ -51,7 +51,7 @@ public class Geometryapplet2 extends JApplet implements
 	JLabel y_coordinator=null;
 	JLabel x_coordinator=null;
 	JLabel y_unit=null;
-	JButton SUMBIT=null;
+	JButton SUBMIT=null;
 	JButton INSERT=null;
 	JButton DELETE=null;
 	JButton ADD=null;
@@ -97,10 +97,10 @@ public class Geometryapplet2 extends JApplet implements
 		JScrollPane doublC=new JScrollPane(mylist);
 		mylist.requestDefaultFocus();
 		
-		SUMBIT=new JButton("submit");
-		SUMBIT.setToolTipText("send the modified data");
-		SUMBIT. setBorder(BorderFactory.createRaisedBevelBorder());
-		SUMBIT.addActionListener(this);
+		SUBMIT=new JButton("submit");
+		SUBMIT.setToolTipText("send the modified data");
+		SUBMIT. setBorder(BorderFactory.createRaisedBevelBorder());
+		SUBMIT.addActionListener(this);
 		
 		INSERT=new JButton("insert");
 		INSERT.setToolTipText("insert the data above the selected layer");
@@ -142,7 +142,7 @@ public class Geometryapplet2 extends JApplet implements
 		p3.add(DELETE);
 		p3.add(EDIT);
 		p3.add(INSERT);
-		p3.add(SUMBIT);
+		p3.add(SUBMIT);
 		p3.add(SELF);
 		
 		p4.add(p2);
@@ -317,7 +317,7 @@ public class Geometryapplet2 extends JApplet implements
 			panel.repaint();
 		}
 		
-		if(e.getSource()==SUMBIT) {
+		if(e.getSource()==SUBMIT) {
 			try {
 				Object xa[]=model.toArray();
 				int n=xa.length;

@@ -192,7 +192,7 @@ public class Geometryapplet2Test {
 		try {
 			int port=server.getAddress().getPort();
 			Geometryapplet2 app=start("http://127.0.0.1:"+port+"/lake/");
-			app.SUMBIT.doClick();
+			app.SUBMIT.doClick();
 			assertEquals("/servlet/Geometry", asked.get(0));
 			assertEquals("8\t0"+PAD+"5000000\t2"+PAD+"3500000\t5"+PAD+"2000000\t10"+PAD+"500000\t", asked.get(1));
 			assertEquals(1, shown.size());
@@ -210,7 +210,7 @@ public class Geometryapplet2Test {
 		ByteArrayOutputStream out=new ByteArrayOutputStream();
 		System.setErr(new PrintStream(out,true));
 		try {
-			app.SUMBIT.doClick();
+			app.SUBMIT.doClick();
 		} finally {
 			System.setErr(err);
 		}
