@@ -353,7 +353,7 @@ public class Geometryapplet2 extends JApplet implements
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
-				conn.setRequestProperty("Content-type", "application/x-www-form-urlencodeed");
+				conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 
 			  	//get the returned HTML code and so on
 				BufferedReader in =
