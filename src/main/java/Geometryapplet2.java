@@ -1,7 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Point;
@@ -167,9 +166,7 @@ public class Geometryapplet2 extends JApplet implements
 		// dd is the last layer's depth, read from the second-to-last parameter.
 		dd=parseDouble(dat[dat.length-2]);
 
-		int j=(int)(Math.ceil(295/dd));
 		double de=parseDouble(dat[1]);  
-		int a=(int)(Math.ceil(5000000/de)); 
 
 		panel=new DrawingPanel(this,v);
 		panel.setBackground(Color.white);
@@ -178,7 +175,6 @@ public class Geometryapplet2 extends JApplet implements
 
         JScrollPane ruler = new JScrollPane(panel);
         ruler.setColumnHeaderView(new RulerPanel(this,SwingConstants.HORIZONTAL,500,300,de,1,10));
-        Dimension sizeR=new Dimension(20, 300);
 
 		p7.setLayout(new BorderLayout());
 		p7.add(p6,BorderLayout.WEST);
@@ -406,7 +402,7 @@ public class Geometryapplet2 extends JApplet implements
 			return;
 		}
 		// index is set after the null check, so it keeps the last selected layer when nothing is selected.
-		index=(int)my.getSelectedIndex();
+		index=my.getSelectedIndex();
 
 		StringTokenizer tk=new StringTokenizer(str);
 		dep=tk.nextToken();
